@@ -60,11 +60,33 @@ public class ImageRefer {
         rankList();
     }
 
+    /**
+     * Returns the ID of the entry whose colour, the mean of its four RED, GREEN and BLUE groups,
+     * lies nearest to (R, G, B); 1 when there are no entries.
+     */
     public int findIdByRGB(int R, int G, int B) {
+        Refer nearest = null;
+        double nearestDistance = 0;
         for (int i = 0; i < referList.size(); i++) {
-
+            Refer refer = (Refer) referList.get(i);
+            double r = getMeanOf(refer, RED) - R;
+            double g = getMeanOf(refer, GREEN) - G;
+            double b = getMeanOf(refer, BLUE) - B;
+            double distance = r * r + g * g + b * b;
+            if (nearest == null || distance < nearestDistance) {
+                nearest = refer;
+                nearestDistance = distance;
+            }
+        }
+        if (nearest != null) {
+            return nearest.getId();
         }
         return 1;
+    }
+
+    private double getMeanOf(Refer refer, int compoent) {
+        return (refer.getDim(POSITION_0 * 3 + compoent) + refer.getDim(POSITION_1 * 3 + compoent)
+                + refer.getDim(POSITION_2 * 3 + compoent) + refer.getDim(POSITION_3 * 3 + compoent)) / 4.0;
     }
 
     /**
@@ -204,7 +226,7 @@ public class ImageRefer {
             else {
                 endID = rankLists[i].size() - 1;
             }
-            List compareArray = rankLists[i].subList(startID, endID);
+            List compareArray = rankLists[i].subList(startID, endID + 1);
             // The first dimension seeds the results. Later dimensions only keep results that are
             // also in their range.
             if (isV) {
