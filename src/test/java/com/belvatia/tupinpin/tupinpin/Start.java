@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start command of the README, not a test: in Robolectric, the host here, it launches the
  * activity named by -Dactivity (default: the launcher, MainActivity) with the string extras
  * -Dmat and -DurlPathName when given, lets the main looper and the app's threads run a few
- * seconds, then prints the text of every TextView and Button on screen and of a showing dialog.
+ * seconds while it draws the screen's frames, then prints the text of every TextView and Button
+ * on screen and of a showing dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -39,12 +42,15 @@ public class Start {
         }
         Activity activity = (Activity) Robolectric.buildActivity(activityClass.asSubclass(Activity.class), intent)
                 .setup().get();
+        View screen = activity.getWindow().getDecorView();
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // Robolectric lays views out but draws none: draw a frame as the screen would.
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         System.out.println("== " + activityClass.getSimpleName());
-        print(activity.getWindow().getDecorView());
+        print(screen);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog");
