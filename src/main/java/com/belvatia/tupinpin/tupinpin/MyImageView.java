@@ -108,9 +108,9 @@ public class MyImageView extends AppCompatImageView {
     FlingAnimation flingX;
     FlingAnimation flingY;
     Bitmap operater_bitmap;
-    private Bitmap tmp_bitmap;
+    private volatile Bitmap tmp_bitmap;
     Matrix operater_matrix;
-    Matrix tmp_matrix;
+    volatile Matrix tmp_matrix;
     Thread processthread;
     float vel_Scale_X = 0;
     float vel_Scale_Y = 0;
