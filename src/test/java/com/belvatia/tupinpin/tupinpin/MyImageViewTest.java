@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +16,7 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -147,5 +151,22 @@ public class MyImageViewTest {
         assertTrue(drawn.containsAll(Arrays.asList("1.etp@-200,-200", "2.etp@-200,1420",
                 "photo-a.png@-200,-200", "photo-b.png@-200,1420")));
         assertFalse(drawn.contains("photo-a.png@-200,1420"));
+
+        // Moved on, the overlay drawn for the old matrix moves with the image until it is redrawn.
+        awaitMiddlePassWatching();
+        touch(MotionEvent.ACTION_DOWN, 500, 500, 300);
+        touch(MotionEvent.ACTION_MOVE, 470, 520, 310);
+        final List<Matrix> matrices = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void setMatrix(Matrix matrix) {
+                matrices.add(new Matrix(matrix));
+                super.setMatrix(matrix);
+            }
+        });
+        Matrix overlay = matrices.get(1);
+        assertEquals(1, MatrixHelper.getMatrixScal(overlay), 0.001);
+        assertEquals(-30, MatrixHelper.getMatrixX(overlay), 0.01);
+        assertEquals(20, MatrixHelper.getMatrixY(overlay), 0.01);
     }
 }
