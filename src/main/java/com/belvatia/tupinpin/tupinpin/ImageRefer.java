@@ -176,7 +176,7 @@ public class ImageRefer {
 
         @Override
         public int compare(Object o1, Object o2) {
-            return ( ((Refer)o1).getDim(i) < ( (Refer)o2 ).getDim(i) ) ? -1 : 1;
+            return Integer.compare(((Refer)o1).getDim(i), ((Refer)o2).getDim(i));
         }
     }
 

@@ -1,12 +1,14 @@
 package com.belvatia.tupinpin.tupinpin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,28 @@ public class ImageReferTest {
                 new ImageRefer(activity, flatWithPartialEntry), new ImageRefer(activity, nested, 0)}) {
             for (int dim = 0; dim < 12; dim++) {
                 assertEquals("dimension " + dim, byColour.get(dim % 3), ids(refer.rankLists[dim]));
+            }
+        }
+    }
+
+    @Test
+    public void aLargeSetWithEqualValuesIsRankedInOrder() {
+        Random random = new Random(1);
+        ArrayList<Refer> refers = new ArrayList<>();
+        for (int id = 0; id < 5000; id++) {
+            int[] dims = new int[12];
+            for (int dim = 0; dim < 12; dim++) {
+                dims[dim] = random.nextInt(256);
+            }
+            refers.add(new Refer(id, dims));
+        }
+
+        ImageRefer imageRefer = new ImageRefer(activity, refers);
+
+        for (int dim = 0; dim < 12; dim++) {
+            for (int rank = 1; rank < refers.size(); rank++) {
+                assertTrue(((Refer) imageRefer.rankLists[dim].get(rank - 1)).getDim(dim)
+                        <= ((Refer) imageRefer.rankLists[dim].get(rank)).getDim(dim));
             }
         }
     }
