@@ -638,7 +638,7 @@ public class MyImageView extends AppCompatImageView {
                     //遍历整个矩阵，将所有mat_num为此值的地方画满图片。
                     for(int p = 0;p < rows;p++){
                         for(int q = 0;q < columns;q++){
-                            if(mat[p][q] == mat[i][j]){
+                            if(mat[p][q] == mat[i][j] && tmpbitmap2 != null){
                                 //在对应区域画图
                                 canvas.drawBitmap(tmpbitmap2,q * length,p * length,new Paint());
                             }
@@ -753,7 +753,7 @@ public class MyImageView extends AppCompatImageView {
                 //遍历整个矩阵，将所有mat_num为此值的地方画满图片。
                 for(int p = 0;p < rows;p++){
                     for(int q = 0;q < columns;q++){
-                        if(mat[p][q] == mat[i][j]){
+                        if(mat[p][q] == mat[i][j] && tmpbitmap2 != null){
                             //在对应区域画图
                             canvas.drawBitmap(tmpbitmap2,(float)(q * length + x),(float)(p * length + y),new Paint());
                         }
@@ -843,7 +843,7 @@ public class MyImageView extends AppCompatImageView {
                 //遍历整个矩阵，将所有mat_num为此值的地方画满图片。
                 for(int p = 0;p < rows;p++){
                     for(int q = 0;q < columns;q++){
-                        if(mat[p][q] == mat[i][j]){
+                        if(mat[p][q] == mat[i][j] && tmpbitmap2 != null){
                             //在对应区域画图
                             canvas.drawBitmap(tmpbitmap2,(float)(q * length + x),(float)(p * length + y),new Paint());
                             // Each drawn tile is published at once with updateflag, so onDraw can

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,20 @@ public class MainActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.myImageView.getImageMatrix().toShortString(),
                 ((TextView) activity.findViewById(R.id.matTextView)).getText().toString());
+    }
+
+    @Test
+    public void aTileThatFailsToDecodeIsLeftOut() throws Exception {
+        Pictures.writePng(new File(TILES, "2.etp"), 10, 10);
+        try (FileWriter broken = new FileWriter(new File(TILES, "3.etp"))) {
+            broken.write("not a picture");
+        }
+        // As on a device, a file that is no picture decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        MainActivity activity = launch(withMat());
+
+        assertEquals(Arrays.asList("2.etp@0,0", "2.etp@540,540"),
+                Pictures.drawnInto("Bitmap (1080 x 1080)", Pictures.draw(activity.myImageView)));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -124,6 +125,24 @@ public class MyImageViewTest {
         List<String> drawn = drawOverlayUntil("1.etp@" + left + top);
         assertEquals(new HashSet<>(Arrays.asList("1.etp@" + left + top, "1.etp@" + right + bottom,
                 "2.etp@" + right + top, "2.etp@" + left + bottom)), new HashSet<>(drawn));
+    }
+
+    @Test
+    public void theMiddlePassLeavesOutATileThatFailsToDecode() throws Exception {
+        try (FileWriter broken = new FileWriter(new File(TILES, "2.etp"))) {
+            broken.write("not a picture");
+        }
+        // As on a device, a file that is no picture decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        touch(MotionEvent.ACTION_DOWN, 300, 300, 0);
+        touch(MotionEvent.ACTION_UP, 300, 300, 10);
+        awaitMiddlePassWatching();
+        touch(MotionEvent.ACTION_DOWN, 300, 300, 500);
+        touch(MotionEvent.ACTION_MOVE, 310, 300, 510);
+        touch(MotionEvent.ACTION_UP, 310, 300, 520);
+
+        assertEquals(new HashSet<>(Arrays.asList("1.etp@10,0", "1.etp@550,540")),
+                new HashSet<>(drawOverlayUntil("1.etp@10,0", "1.etp@550,540")));
     }
 
     @Test
