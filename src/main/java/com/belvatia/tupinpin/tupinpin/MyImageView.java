@@ -117,6 +117,7 @@ public class MyImageView extends AppCompatImageView {
     ImageHelper imageHelper;
     ImageHelperLow imageHelperLow;
     Thread highprocessthread;
+    volatile boolean isdetached = false;
     public MyImageView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         activity=(Activity)context;
@@ -144,7 +145,7 @@ public class MyImageView extends AppCompatImageView {
             // also read by generateMiddleBitmap on the ConstantlyProcess thread.
             imageHelper=new ImageHelper();
             imageHelperLow=new ImageHelperLow();
-            while (true){
+            while (!isdetached){
                 // Until a matrix list and a first overlay exist, this loop spins without
                 // rendering.
                 if (tmp_bitmap==null||matlist==null||tmp_matrix==null){
@@ -161,7 +162,7 @@ public class MyImageView extends AppCompatImageView {
         public void run() {
             high_flag = false;
             //监测矩阵变化的线程
-            while (true) {
+            while (!isdetached) {
                 Log.v("ConstantlyProcess","1");
                 if(!high_flag){
                     Matrix nowMat = getImageMatrix();
@@ -559,6 +560,13 @@ public class MyImageView extends AppCompatImageView {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view leaves its window when its screen is destroyed: the worker threads end.
+        isdetached = true;
+    }
+
     private float distance(MotionEvent event) {
         // This needs at least two pointers in the event.
         float Sx = event.getX(1) - event.getX(0);
@@ -656,7 +664,7 @@ public class MyImageView extends AppCompatImageView {
 
         @Override
         public void run() {
-            while (true){
+            while (!isdetached){
                 try {
                     boolean flag = should_auto_fling;
                     if(should_auto_fling_scale){

@@ -29,17 +29,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Gestures and the background passes they start. The passes' threads never stop, so surefire gives
- * each test class its own JVM (reuseForks=false), and only these two tests start them.
+ * Gestures and the background passes they start. The passes' threads run until their screen is
+ * closed, so surefire gives each test class its own JVM (reuseForks=false), and only these tests
+ * start them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyImageViewTest {
     private static final File TILES = new File("/mnt/sdcard/belvatia");
     private static final String OVERLAY = "Bitmap (1080 x 1920)";
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MyImageView view;
     private long downTime;
@@ -52,7 +55,8 @@ public class MyImageViewTest {
         Pictures.writePng(new File(TILES, "2.etp"), 20, 20);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("mat", "[[[0],[1]],[[1],[0]]]");
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         view = activity.myImageView;
     }
 
@@ -143,6 +147,32 @@ public class MyImageViewTest {
 
         assertEquals(new HashSet<>(Arrays.asList("1.etp@10,0", "1.etp@550,540")),
                 new HashSet<>(drawOverlayUntil("1.etp@10,0", "1.etp@550,540")));
+    }
+
+    private static int runningFlingThreads() {
+        int running = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            running += thread instanceof MyImageView.MyThread ? 1 : 0;
+        }
+        return running;
+    }
+
+    @Test
+    public void closingTheScreenStopsItsThreads() throws Exception {
+        touch(MotionEvent.ACTION_DOWN, 300, 300, 0);
+        touch(MotionEvent.ACTION_UP, 300, 300, 10);
+        awaitMiddlePassWatching();
+        int flingThreads = runningFlingThreads();
+
+        controller.pause().stop().destroy();
+        for (Thread thread : new Thread[] {view.processthread, view.highprocessthread}) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
+        for (int wait = 0; wait < 200 && runningFlingThreads() == flingThreads; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(flingThreads - 1, runningFlingThreads());
     }
 
     @Test
