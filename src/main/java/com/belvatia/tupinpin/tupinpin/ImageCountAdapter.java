@@ -89,7 +89,8 @@ public class ImageCountAdapter extends RecyclerView.Adapter {
             myViewHolder.tittle.setTextSize(20);
             myViewHolder.tittle.setTextColor(context.getResources().getColor(R.color.red_btn_bg_color));
             // Any path containing "http" is downloaded in the background. Anything else is passed
-            // to setImageURI as a parsed Uri.
+            // to setImageURI as a parsed Uri. The tag names the row's picture for a late download.
+            myViewHolder.countImageview.setTag(item.imagePath);
             if (item.imagePath.contains("http")) {
                   new DownloadImageTask(myViewHolder.countImageview).execute(item.imagePath);
             }
@@ -104,17 +105,18 @@ public class ImageCountAdapter extends RecyclerView.Adapter {
     }
     /**
      * Fetches and decodes the URL on a background thread. onPostExecute runs on the UI thread. Any
-     * exception yields null, which clears the image.
+     * exception yields null, which clears the image, unless the view has been bound to another row.
      */
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView bmImage;
+        String urldisplay;
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
         }
 
         protected Bitmap doInBackground(String... urls) {
-            String urldisplay = urls[0];
+            urldisplay = urls[0];
             Bitmap mIcon11 = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
@@ -127,7 +129,9 @@ public class ImageCountAdapter extends RecyclerView.Adapter {
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            if (urldisplay.equals(bmImage.getTag())) {
+                bmImage.setImageBitmap(result);
+            }
         }
     }
 

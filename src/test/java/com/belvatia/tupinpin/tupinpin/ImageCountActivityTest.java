@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,6 +124,53 @@ public class ImageCountActivityTest {
             assertEquals(6, picture(rows[1]).getHeight());
             assertNull(picture(rows[0]));
         } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aLateDownloadDoesNotReachARowThatItsHolderNoLongerShows() throws Exception {
+        CountDownLatch secondAsked = new CountDownLatch(1);
+        CountDownLatch secondServed = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean second = exchange.getRequestURI().getPath().equals("/2.png");
+            if (second) {
+                secondAsked.countDown();
+                try {
+                    secondServed.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                Pictures.writePng(out, second ? 9 : 7, 6);
+            }
+        });
+        server.start();
+        try {
+            ImageCountActivity activity = launch("[[[1]]]");
+            ImageCountAdapter adapter = new ImageCountAdapter(activity);
+            String site = "http://127.0.0.1:" + server.getAddress().getPort();
+            adapter.addLine(1, 2, site + "/1.png");
+            adapter.addLine(2, 1, site + "/2.png");
+            // Scrolled on, the holder of the first row is bound to the second before its download ends.
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+            adapter.onBindViewHolder(holder, 0);
+            adapter.onBindViewHolder(holder, 1);
+            secondAsked.await();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(picture(holder.itemView));
+
+            secondServed.countDown();
+            for (int wait = 0; wait < 500 && picture(holder.itemView) == null; wait++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(9, picture(holder.itemView).getWidth());
+        } finally {
+            secondServed.countDown();
             server.stop(0);
         }
     }
