@@ -84,7 +84,7 @@ public class MyImageView extends AppCompatImageView {
     float ScreenHeight = getScreenY();
     String textneirong = "";
     boolean flag = false;
-    boolean high_flag = false;
+    volatile boolean high_flag = false;
     private SweetAlertDialog progressDialog;
     private Matrix tmpcustomMat;
     private Matrix tmpthirdmat;
