@@ -137,6 +137,8 @@ public class ImageRefer {
                     referList.add(refer);
                 }
             } catch (JSONException e) { show("JSON数据错误");
+                // Only the entries read before the error count.
+                num = referList.size();
                 e.printStackTrace();}
         }
     }
