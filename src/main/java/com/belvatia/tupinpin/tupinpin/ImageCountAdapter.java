@@ -118,8 +118,7 @@ public class ImageCountAdapter extends RecyclerView.Adapter {
         protected Bitmap doInBackground(String... urls) {
             urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
