@@ -147,6 +147,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             Log.v("Xml测试","-----------------------");
         }
+        xmlResourceParser.close();
         Log.v("Xml测试","初始");
         return updateItems;
     }
@@ -167,6 +168,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 Item item=(Item)arrayList.get(i);
                 if(item.versioncode==versionCode){
                     item.setDate(date);
+                    return;
                 }
             }
             Item item=new Item(versionCode);
