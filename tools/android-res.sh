@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step called by pom.xml: puts the classes of the AARs that Maven copied into target/aars on the
 # class paths (main AARs: target/classes, test AARs: target/test-classes) and makes R with Debian's aapt
-# over the app's res, the stand-ins' res and every main AAR's res, one R per library package.
+# over the app's res and every main AAR's res, one R per library package.
 set -euo pipefail
 cd "$1"
 base=$(dirname "$PWD")
@@ -23,6 +23,6 @@ for kind in main test; do
 done
 mkdir -p generated-sources/r
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" -S "$base/stubs/res" "${res[@]}" \
+  -S "$base/src/main/res" "${res[@]}" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_
