@@ -43,8 +43,8 @@ public class ImageCountActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_count);
-        topTextview = (TextView) findViewById(R.id.imagecountTopTextview);
-        recyclerView = (RecyclerView) findViewById(R.id.ImagesRecyclerView);
+        topTextview = findViewById(R.id.imagecountTopTextview);
+        recyclerView = findViewById(R.id.ImagesRecyclerView);
         adapter = new ImageCountAdapter(this);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         DialogHelper mDialogHelper = new DialogHelper(this);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,8 +19,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        myImageView = (MyImageView) findViewById(R.id.myImageView);
-        myImageView.setMatTextView((TextView) findViewById(R.id.matTextView));
+        myImageView = findViewById(R.id.myImageView);
+        myImageView.setMatTextView(findViewById(R.id.matTextView));
         // The same format as ImageCountActivity's: rows of cells, each cell [id].
         String mat = getIntent().getStringExtra("mat");
         if (mat == null) {

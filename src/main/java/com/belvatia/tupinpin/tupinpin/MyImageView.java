@@ -311,8 +311,8 @@ public class MyImageView extends AppCompatImageView {
                 downmatrix = new Matrix(getImageMatrix());
                 tmpcustomMat = new Matrix(costomMatrix);
                 Log.v("开始缩放：",downmatrix.toString());
-                downX = (float) (getWidth() / 2);
-                downY = (float) (getHeight() / 2);
+                downX = getWidth() / 2;
+                downY = getHeight() / 2;
                 return super.onScaleBegin(detector);
             }
 

@@ -16,7 +16,7 @@ public class UpdateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.updateRecyclerView);
+        RecyclerView recyclerView = findViewById(R.id.updateRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpaceItemDecoration(15));
         recyclerView.setAdapter(new MyAdapter(this));

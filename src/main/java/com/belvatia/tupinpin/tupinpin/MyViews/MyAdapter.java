@@ -96,8 +96,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         //得到实例，为每个显示元素定义实例  
         public MyViewHolder(View view) {
             super(view);
-            tittle = (TextView) view.findViewById(R.id.UpdateTitle);
-            itemlayout=(LinearLayout)view.findViewById(R.id.itemlayout);
+            tittle = view.findViewById(R.id.UpdateTitle);
+            itemlayout=view.findViewById(R.id.itemlayout);
         }
     }
     /**
