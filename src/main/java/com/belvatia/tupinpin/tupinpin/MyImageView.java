@@ -220,7 +220,7 @@ public class MyImageView extends AppCompatImageView {
                 should_auto_fling = false;
 
                 MyImageView imageView = MyImageView.this;
-                FloatPropertyCompat californiaYProperty = new FloatPropertyCompat<View>("translationX") {
+                FloatPropertyCompat translationXProperty = new FloatPropertyCompat<View>("translationX") {
                     @Override
                     public float getValue(View object) {
                         Matrix now = getImageMatrix();
@@ -238,7 +238,7 @@ public class MyImageView extends AppCompatImageView {
                     }
                 };
 
-                FloatPropertyCompat californiaYProperty2 = new FloatPropertyCompat<View>("translationX") {
+                FloatPropertyCompat translationYProperty = new FloatPropertyCompat<View>("translationX") {
                     @Override
                     public float getValue(View object) {
                         Matrix now = getImageMatrix();
@@ -254,12 +254,12 @@ public class MyImageView extends AppCompatImageView {
                     }
                 };
                 flingX = new
-                        FlingAnimation(imageView, californiaYProperty);
+                        FlingAnimation(imageView, translationXProperty);
                 // Friction 2 sets how fast the fling velocity decays. The same value is used on
                 // both axes.
                 flingX.setStartVelocity(velocityX).setFriction(2).start();
                 flingY = new
-                        FlingAnimation(imageView, californiaYProperty2);
+                        FlingAnimation(imageView, translationYProperty);
                 flingY.setStartVelocity(velocityY).setFriction(2).start();
                 return true;
             }
