@@ -149,10 +149,8 @@ public class ImageRefer {
      */
     private int getRgbFormIntArray(int count, int refer, int compoent, JSONArray parm) { //refer from 0 to 3; compoent from 0 to 2
         int pos = count * 12 + refer * 3 + compoent;
-        int compoentVale = compoent;
         try {
-            compoentVale = (Integer) parm.get(pos);
-            return compoentVale;
+            return (Integer) parm.get(pos);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -211,7 +209,7 @@ public class ImageRefer {
     public ArrayList getComparedArray(Refer item) {
         ArrayList rusultArray = new ArrayList();
         Refer compareItem = (Refer) rankLists[0].get(rankLists[1].size()/2);
-        boolean isV = true;
+        boolean isFirstDimension = true;
         for(int i = 0; i < 12; i++) {
             Refer fatherItem;
             int startID;
@@ -231,7 +229,7 @@ public class ImageRefer {
             List compareArray = rankLists[i].subList(startID, endID + 1);
             // The first dimension seeds the results. Later dimensions only keep results that are
             // also in their range.
-            if (isV) {
+            if (isFirstDimension) {
                 for (int j = startID; j <= endID; j++) {
                     rusultArray.add( rankLists[i].get(j));
                 }
@@ -245,12 +243,12 @@ public class ImageRefer {
                 }
                 rusultArray = new ArrayList(arrayList);
             }
-            if (isV)
+            if (isFirstDimension)
                 Log.v("测试","添加了：" + String.valueOf(rusultArray.size()));
             else {
                 Log.v("测试","剩下了：" + String.valueOf(rusultArray.size()) + "\n");
             }
-            isV = false;
+            isFirstDimension = false;
 
 
         }
