@@ -834,13 +834,13 @@ public class MyImageView extends AppCompatImageView {
                 //在这里加载一张图片
                 Log.v("图片编号",String.valueOf(mat[i][j]));
                 Bitmap big_bitmap = null;
-                String s_ave = null;
+                String photoName = null;
                 if(length > 200){
                     String str = FileManerger.loadjson(activity);
                     try {
                         JSONArray jsonArray = new JSONArray(str);
-                        s_ave =  jsonArray.getString(mat[i][j]);
-                        big_bitmap = FileManerger.getRotatedBitmap(Camera_path +s_ave,length<getScreenX()?length:getScreenX());
+                        photoName =  jsonArray.getString(mat[i][j]);
+                        big_bitmap = FileManerger.getRotatedBitmap(Camera_path +photoName,length<getScreenX()?length:getScreenX());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -928,19 +928,19 @@ public class MyImageView extends AppCompatImageView {
                 //在这里加载一张图片
                 Log.v("图片编号",String.valueOf(mat[i][j]));
                 Bitmap big_bitmap = null;
-                String s_ave = null;
+                String photoName = null;
                 // Tiles wider than 200 px come from the camera folder, looked up by id in the JSON
                 // index. Smaller tiles use the local .etp file.
                 if(length > 200){
                     String str = FileManerger.loadjson(activity);
                     try {
                         JSONArray jsonArray = new JSONArray(str);
-                        s_ave =  jsonArray.getString(mat[i][j]);
+                        photoName =  jsonArray.getString(mat[i][j]);
                         big_bitmap = imageHelper.getImage(mat[i][j]);
                         if(big_bitmap == null){
                             // The requested size is capped at the screen width. A 1500 px tile at
                             // 1080 px width asks for 1080.
-                            big_bitmap = FileManerger.getRotatedBitmap(Camera_path +s_ave,length<getScreenX()?length:getScreenX());
+                            big_bitmap = FileManerger.getRotatedBitmap(Camera_path +photoName,length<getScreenX()?length:getScreenX());
                             imageHelper.setImage(mat[i][j],big_bitmap);
                         }
                     } catch (JSONException e) {
