@@ -119,7 +119,7 @@ public class ImageCountActivity extends AppCompatActivity {
 
         /**
          * Counts each ID, ranks the IDs by count, fills the adapter, then posts the top text. With
-         * {{3,5},{3,0}}, barcodeNum is 4 and the rows are (1, 2, ID 3), (2, 1, ID 5), (3, 1, ID
+         * {{3,5},{3,0}}, cellNum is 4 and the rows are (1, 2, ID 3), (2, 1, ID 5), (3, 1, ID
          * 0).
          */
         private void onMatLoaded(int[][] fillColor) {
@@ -127,7 +127,7 @@ public class ImageCountActivity extends AppCompatActivity {
             int widthForRowIndex = fillColor[0].length;
             CountList countList = new CountList();
             // This is the total number of cells, not the number of distinct IDs.
-            int barcodeNum = heightForColIndex * widthForRowIndex;
+            int cellNum = heightForColIndex * widthForRowIndex;
             for (int i = 0; i < heightForColIndex; i++) {
                 for (int j = 0; j < widthForRowIndex; j++) {
                     countList.addCount(fillColor[i][j]);
@@ -136,7 +136,7 @@ public class ImageCountActivity extends AppCompatActivity {
             countList.rankCount();
             Message message = new Message();
             message.what = MESSAGE_WHAT_SET_TOP_TEXT;
-            message.obj = "所有的图片块为：" + String.valueOf(barcodeNum) + "块";
+            message.obj = "所有的图片块为：" + String.valueOf(cellNum) + "块";
             // j gives each row a 1-based rank in sorted order.
             int j = 0;
             for (CountList.CountItem item : countList.arrayList) {
