@@ -179,7 +179,7 @@ public class MyImageView extends AppCompatImageView {
                             savedMatrix = new Matrix(nowMat);
                             // processthread is assigned in refresh before start, so it is already
                             // set when this thread reads it.
-                            boolean b = generateMiddleBitmap(savedMatrix,matlist,processthread.getId());
+                            generateMiddleBitmap(savedMatrix,matlist,processthread.getId());
                             Log.v("ConstantlyProcess","0");
                         }
                     }
